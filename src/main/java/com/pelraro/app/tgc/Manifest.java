@@ -1,0 +1,10 @@
+package com.pelraro.app.tgc;
+
+/**
+ * Holds the custom permission name string declared by this app.
+ */
+public final class Manifest {
+    public static final class permission {
+        public static final String BAIDU_LOCATION_SERVICE="android.permission.BAIDU_LOCATION_SERVICE";
+    }
+}
