@@ -1,0 +1,6 @@
+package com.pelraro.app.tgc.activity;
+
+import android.app.Activity;
+
+public class MainTabActivity extends Activity {
+}

@@ -1,0 +1,76 @@
+package com.pelraro.app.tgc;
+
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import com.pelraro.app.tgc.activity.LoginActivity;
+
+/** Runs the app under Robolectric against the stub server, which .ci/run starts; resets its data. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected Context app;
+
+	@Before
+	public void resetServer() throws Exception {
+		new URL("http://app-service.example/reset").openStream().close();
+		app = RuntimeEnvironment.getApplication();
+		// installing the app grants what its manifest asks for (target SDK below 23)
+		Shadows.shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		Shadows.shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+	}
+
+	/** Runs the main looper until the condition holds, while the app's threads do their work. */
+	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+		}
+	}
+
+	protected static String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** The activity that the given one started last, created and shown. */
+	protected static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+		assertTrue("expected " + type.getSimpleName() + " but got " + intent, intent != null && intent.getComponent().getClassName().equals(type.getName()));
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Logs in through LoginActivity and returns the screen it opens. */
+	protected <T extends Activity> T login(String account, String password, Class<T> expected) throws InterruptedException {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.editTextLogo, account);
+		type(login, R.id.editTextPass, password);
+		login.findViewById(R.id.buttonLogin).performClick();
+		waitFor(() -> login.isFinishing());
+		return next(login, expected);
+	}
+}
