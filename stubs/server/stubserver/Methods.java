@@ -5,6 +5,9 @@
  */
 package stubserver;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
 
 public class Methods {
@@ -22,5 +25,14 @@ public class Methods {
 			content.put("bingMsg", new JSONObject().put("isBinding", String.valueOf(bound)).put("message", bound ? "" : "该帐号未绑定本设备"));
 		}
 		return content;
+	}
+
+	/** getInformationPage(category, pageNo, pageSize): 1 news, 2 regulations, 3 tourist notes */
+	public static Object getInformationPage(StubServer s, String[] p) throws Exception {
+		List<JSONObject> items = new ArrayList<>();
+		for (JSONObject item : s.list("information")) {
+			if (item.getString("category").equals(p[0])) items.add(item);
+		}
+		return StubServer.page(items, p[1], p[2]);
 	}
 }

@@ -141,6 +141,14 @@ public class StubServer {
 		return null;
 	}
 
+	/** The items of one page, pages numbered from 1. */
+	static JSONArray page(List<JSONObject> items, String pageNo, String pageSize) {
+		int size = Integer.parseInt(pageSize), from = (Integer.parseInt(pageNo) - 1) * size;
+		JSONArray page = new JSONArray();
+		for (int i = Math.max(from, 0); i < Math.min(from + size, items.size()); i++) page.put(items.get(i));
+		return page;
+	}
+
 	static String md5(String s) {
 		try {
 			StringBuilder hex = new StringBuilder();

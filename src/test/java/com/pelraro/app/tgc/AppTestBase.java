@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import com.pelraro.app.tgc.activity.LoginActivity;
+import com.pelraro.app.tgc.activity.MainTabActivity;
 
 /** Runs the app under Robolectric against the stub server, which .ci/run starts; resets its data. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +62,13 @@ public abstract class AppTestBase {
 	protected static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
 		assertTrue("expected " + type.getSimpleName() + " but got " + intent, intent != null && intent.getComponent().getClassName().equals(type.getName()));
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The activity of the tab screen's current tab, started from its tab's Intent as the framework's TabHost would. */
+	protected static Activity tabContent(MainTabActivity tabs) throws Exception {
+		Intent intent = Shadows.shadowOf(Shadows.shadowOf(tabs.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
