@@ -35,4 +35,49 @@ public class Methods {
 		}
 		return StubServer.page(items, p[1], p[2]);
 	}
+
+	/** register(account, passHash, email): a guest account */
+	public static Object register(StubServer s, String[] p) throws Exception {
+		if (s.find("users", "account", p[0]) != null) throw new StubServer.Refused("该帐号已被注册");
+		addUser(s, p[0], p[0], "5", p[2]).put("passHash", p[1]);
+		return "注册成功，请登录";
+	}
+
+	/** guideRegister(name, idCard, no1, no2, mobile, email): a guide whose account is the ID card number */
+	public static Object guideRegister(StubServer s, String[] p) throws Exception {
+		if (s.find("users", "account", p[1]) != null) throw new StubServer.Refused("该身份证号已注册");
+		JSONObject user = addUser(s, p[1], p[0], "1", p[5]).put("guidePass", p[2]).put("guideNo2", p[3]).put("userMobile", p[4]);
+		return new JSONObject().put("userId", user.getString("userId")).put("userMobile", p[4]).put("email", p[5]);
+	}
+
+	private static JSONObject addUser(StubServer s, String account, String name, String role, String email) throws Exception {
+		String id = String.valueOf(9000 + s.list("users").size());
+		JSONObject user = new JSONObject().put("account", account).put("userName", name).put("userRole", role).put("email", email)
+				.put("loginId", "U" + id).put("userId", id).put("userOrgId", "").put("realUserRole", role).put("passHash", "");
+		s.data.getJSONArray("users").put(user);
+		return user;
+	}
+
+	/** changeGuidePwd(userId, mobile, email, passHash) */
+	public static Object changeGuidePwd(StubServer s, String[] p) throws Exception {
+		JSONObject user = s.find("users", "userId", p[0]);
+		if (user == null || !p[1].equals(user.optString("userMobile")) || !p[2].equals(user.optString("email"))) throw new StubServer.Refused("用户信息不符");
+		user.put("passHash", p[3]);
+		return "密码设置成功，请登录";
+	}
+
+	/** findPwd(account, email) */
+	public static Object findPwd(StubServer s, String[] p) throws Exception {
+		JSONObject user = s.find("users", "account", p[0]);
+		if (user == null || !user.getString("email").equalsIgnoreCase(p[1])) throw new StubServer.Refused("帐号与邮箱不匹配");
+		return "密码重置邮件已发送至" + p[1];
+	}
+
+	/** updateLoginPass(userKey, oldHash, newHash) */
+	public static Object updateLoginPass(StubServer s, String[] p) throws Exception {
+		JSONObject user = s.find("users", "loginId", p[0]);
+		if (user == null || !user.getString("passHash").equals(p[1])) throw new StubServer.Refused("原密码错误");
+		user.put("passHash", p[2]);
+		return "密码修改成功，请重新登录";
+	}
 }

@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import org.robolectric.RuntimeEnvironment;
@@ -70,6 +73,28 @@ public abstract class AppTestBase {
 		Intent intent = Shadows.shadowOf(Shadows.shadowOf(tabs.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The Mine or More tab of the logged-in user: clicks the item with this label. */
+	protected Intent menuItem(int tab, String label) throws Exception {
+		Activity tabActivity = Robolectric.buildActivity(MainTabActivity.class, new Intent().putExtra("currentSelectedTab", tab)).setup().get();
+		Activity current = tabContent((MainTabActivity) tabActivity);
+		clickText(current.getWindow().getDecorView(), label);
+		return Shadows.shadowOf(current).getNextStartedActivity();
+	}
+
+	protected static boolean clickText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			for (View v = view; v != null; v = (View) v.getParent()) {
+				if (v.hasOnClickListeners()) return v.performClick();
+			}
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (clickText(((ViewGroup) view).getChildAt(i), text)) return true;
+			}
+		}
+		return false;
 	}
 
 	/** Logs in through LoginActivity and returns the screen it opens. */

@@ -95,28 +95,6 @@ public class NavigationTest extends AppTestBase {
 		assertEquals("http://portal.example/app/info112.html", web.getStringExtra("linkStr"));
 	}
 
-	/** The Mine or More tab of the logged-in user: clicks the item with this label. */
-	private Intent menuItem(int tab, String label) throws Exception {
-		Activity tabActivity = Robolectric.buildActivity(MainTabActivity.class, new Intent().putExtra("currentSelectedTab", tab)).setup().get();
-		Activity current = tabContent((MainTabActivity) tabActivity);
-		clickText(current.getWindow().getDecorView(), label);
-		return Shadows.shadowOf(current).getNextStartedActivity();
-	}
-
-	private static boolean clickText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			for (View v = view; v != null; v = (View) v.getParent()) {
-				if (v.hasOnClickListeners()) return v.performClick();
-			}
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (clickText(((ViewGroup) view).getChildAt(i), text)) return true;
-			}
-		}
-		return false;
-	}
-
 	@Test
 	public void mineAndMoreMenusFollowTheRole() throws Exception {
 		login("officer01", "123456", HomeActivity.class);
