@@ -8,6 +8,7 @@ package stubserver;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class Methods {
@@ -79,5 +80,70 @@ public class Methods {
 		if (user == null || !user.getString("passHash").equals(p[1])) throw new StubServer.Refused("原密码错误");
 		user.put("passHash", p[2]);
 		return "密码修改成功，请重新登录";
+	}
+
+	/** getGuidesPage(userKey, keyWord, pageNo, pageSize): guides whose name or guide card number holds the keyword */
+	public static Object getGuidesPage(StubServer s, String[] p) throws Exception {
+		List<JSONObject> items = new ArrayList<>();
+		for (JSONObject user : s.list("users")) {
+			if ("1".equals(user.getString("userRole")) && (user.getString("userName").contains(p[1]) || user.optString("guidePass").contains(p[1]))) {
+				items.add(new JSONObject().put("photoPath", user.getString("photo")).put("UserName", user.getString("userName"))
+						.put("GuidePassCompany", user.optString("company")).put("GuidePass", user.optString("guidePass"))
+						.put("UserLogoKey", user.getString("loginId")).put("TravelAgencyNo", user.optString("travelAgencyNo")));
+			}
+		}
+		return StubServer.page(items, p[2], p[3]);
+	}
+
+	/** getUserMsg(userId, requestRole, currentUserId): "head" and "detailInfo" fields of the user's profile */
+	public static Object getUserMsg(StubServer s, String[] p) throws Exception {
+		JSONObject user = s.find("users", "loginId", p[0]);
+		if (user == null) throw new StubServer.Refused("用户不存在");
+		JSONObject profile = s.data.getJSONObject("profiles").getJSONObject(user.getString("userRole"));
+		JSONArray detail = new JSONArray();
+		for (int i = 0; i < profile.getJSONArray("detail").length(); i++) {
+			detail.put(fields(s, user, profile.getJSONArray("detail").getJSONArray(i)));
+		}
+		return new JSONObject().put("head", fields(s, user, profile.getJSONArray("head"))).put("detailInfo", detail);
+	}
+
+	private static JSONArray fields(StubServer s, JSONObject user, JSONArray names) throws Exception {
+		JSONArray fields = new JSONArray();
+		for (int i = 0; i < names.length(); i++) {
+			String name = names.getString(i);
+			JSONArray field = s.data.getJSONObject("fields").getJSONArray(name);
+			fields.put(new JSONObject().put("FieldName", name).put("FieldLable", field.getString(0)).put("FieldType", field.getString(1))
+					.put("FieldEnable", field.getString(2)).put("FieldValue1", user.optString(name)));
+		}
+		return fields;
+	}
+
+	/** getUserDeductsPage(userId, pageNo, pageSize): the deductions of a guide */
+	public static Object getUserDeductsPage(StubServer s, String[] p) throws Exception {
+		return StubServer.page(s.filter("deducts", "guideId", p[0]), p[1], p[2]);
+	}
+
+	/** getUserEvaluatePage(fromUser, toUser, "", pageNo, pageSize): evaluations given by fromUser or received by toUser */
+	public static Object getUserEvaluatePage(StubServer s, String[] p) throws Exception {
+		List<JSONObject> items = new ArrayList<>();
+		int[] counts = new int[3];
+		for (JSONObject item : s.list("evaluates")) {
+			if ((p[0].isEmpty() || p[0].equals(item.getString("fromUser"))) && (p[1].isEmpty() || p[1].equals(item.getString("toUser")))) {
+				items.add(0, item);
+				counts[Integer.parseInt(item.getString("EvaluateRank")) - 1]++;
+			}
+		}
+		JSONObject count = new JSONObject().put("Good", counts[0]).put("Medium", counts[1]).put("Bad", counts[2]);
+		return new JSONObject().put("counts", count).put("list", StubServer.page(items, p[3], p[4]));
+	}
+
+	/** doUserEvaluate(userKey, guideId, rank, text) */
+	public static Object doUserEvaluate(StubServer s, String[] p) throws Exception {
+		JSONObject from = s.find("users", "loginId", p[0]), to = s.find("users", "loginId", p[1]);
+		if (from == null) throw new StubServer.Refused("请先登录");
+		if (to == null) throw new StubServer.Refused("导游不存在");
+		s.data.getJSONArray("evaluates").put(new JSONObject().put("fromUser", p[0]).put("toUser", p[1]).put("FromUsername", from.getString("userName"))
+				.put("ToUsername", to.getString("userName")).put("CreatedTime", StubServer.now()).put("EvaluateRank", p[2]).put("EvaluateContent", p[3]));
+		return "评价成功";
 	}
 }

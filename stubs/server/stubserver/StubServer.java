@@ -67,12 +67,48 @@ public class StubServer {
 				reset();
 				reply(ex, 200, "text/plain", "ok".getBytes());
 			} else {
-				reply(ex, 404, "text/plain", "not found".getBytes());
+				get(ex, ex.getRequestHeaders().getFirst("Host").replaceAll(":.*", ""), path);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			reply(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
 		}
+	}
+
+	/** A page or file of the other hosts: an uploaded file, a file under stubs/www/<host>, or a page of a data item. */
+	void get(HttpExchange ex, String host, String path) throws Exception {
+		java.nio.file.Path file = Paths.get(dataFile).resolveSibling("www").resolve(host + path).normalize();
+		String type = path.endsWith(".html") ? "text/html;charset=utf-8" : path.endsWith(".png") ? "image/png" : "application/octet-stream";
+		byte[] uploaded = uploads.get(host + path);
+		if (uploaded != null) {
+			reply(ex, 200, "image/jpeg", uploaded);
+		} else if (Files.isRegularFile(file)) {
+			reply(ex, 200, type, Files.readAllBytes(file));
+		} else {
+			JSONObject item = path.endsWith(".html") ? findKey(path.substring(path.lastIndexOf('/') + 1).replace(".html", "")) : null;
+			if (item == null) {
+				reply(ex, 404, "text/plain", "not found".getBytes());
+			} else {
+				String title = item.optString("NewsTitle", item.optString("title"));
+				reply(ex, 200, type, ("<html><head><title>" + title + "</title></head><body><h3>" + title + "</h3><p>" + item.optString("NewsContent")
+						+ "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+			}
+		}
+	}
+
+	/** Files that the app uploaded, by host and path. */
+	final java.util.Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
+
+	/** The item of any list in the data whose KeyId is this. */
+	synchronized JSONObject findKey(String keyId) throws Exception {
+		for (java.util.Iterator<String> names = data.keys(); names.hasNext();) {
+			JSONArray array = data.optJSONArray(names.next());
+			for (int i = 0; array != null && i < array.length(); i++) {
+				JSONObject item = array.optJSONObject(i);
+				if (item != null && keyId.equals(item.optString("KeyId"))) return item;
+			}
+		}
+		return null;
 	}
 
 	static void reply(HttpExchange ex, int status, String type, byte[] body) throws IOException {
@@ -139,6 +175,18 @@ public class StubServer {
 			if (item.optString(key).equals(value)) return item;
 		}
 		return null;
+	}
+
+	List<JSONObject> filter(String list, String key, String value) throws Exception {
+		List<JSONObject> items = new ArrayList<>();
+		for (JSONObject item : list(list)) {
+			if (item.optString(key).equals(value)) items.add(item);
+		}
+		return items;
+	}
+
+	static String now() {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date());
 	}
 
 	/** The items of one page, pages numbered from 1. */

@@ -34,6 +34,8 @@ import com.pelraro.app.tgc.util.pull.library.PullToRefreshBase.Mode;
 import com.pelraro.app.tgc.util.pull.library.PullToRefreshBase.OnRefreshListener;
 import com.pelraro.app.tgc.util.pull.library.PullToRefreshScrollView;
 
+import java.util.ArrayList;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -285,8 +287,9 @@ public class TipstaffSearchActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(mContext, ImageActivity.class);
-					intent.putExtra("image", getParamValueFromJsonObject(msg,
-							"PhotoPath"));
+					ArrayList<String> imgsUrl = new ArrayList<String>();
+					imgsUrl.add(getParamValueFromJsonObject(msg, "PhotoPath"));
+					intent.putStringArrayListExtra("image", imgsUrl);
 					startActivity(intent);
 				}
 			});
