@@ -146,4 +146,44 @@ public class Methods {
 				.put("ToUsername", to.getString("userName")).put("CreatedTime", StubServer.now()).put("EvaluateRank", p[2]).put("EvaluateContent", p[3]));
 		return "评价成功";
 	}
+
+	/** getUserMessagesPage(userKey, orgId, realRole, pageNo, pageSize): messages to the user's organisation and to everyone, newest first */
+	public static Object getUserMessagesPage(StubServer s, String[] p) throws Exception {
+		List<JSONObject> items = new ArrayList<>();
+		for (JSONObject item : s.list("messages")) {
+			if (item.getString("orgId").isEmpty() || item.getString("orgId").equals(p[1])) items.add(0, item);
+		}
+		return StubServer.page(items, p[3], p[4]);
+	}
+
+	/** getAllTravelAgencyNo(): the licence numbers of the travel agencies */
+	public static Object getAllTravelAgencyNo(StubServer s, String[] p) throws Exception {
+		JSONArray numbers = new JSONArray();
+		for (JSONObject user : s.filter("users", "userRole", "2")) numbers.put(user.getString("license"));
+		return numbers;
+	}
+
+	/** uploadFile(userId, Base64 file, extension): kept as photos/<account>.<extension> of records.example */
+	public static Object uploadFile(StubServer s, String[] p) throws Exception {
+		JSONObject user = s.find("users", "loginId", p[0]);
+		if (user == null) throw new StubServer.Refused("用户不存在");
+		s.uploads.put("records.example/photos/" + user.getString("account") + "." + p[2], java.util.Base64.getMimeDecoder().decode(p[1]));
+		return "上传成功";
+	}
+
+	/** updateUserMsg(userId, requestRole, {FieldName: value}); an image field names the file that the account uploaded */
+	public static Object updateUserMsg(StubServer s, String[] p) throws Exception {
+		JSONObject user = s.find("users", "loginId", p[0]), changes = new JSONObject(p[2]);
+		if (user == null) throw new StubServer.Refused("用户不存在");
+		for (java.util.Iterator<String> keys = changes.keys(); keys.hasNext();) {
+			String key = keys.next(), value = changes.getString(key);
+			if (!s.data.getJSONObject("fields").has(key)) throw new StubServer.Refused("未知字段：" + key);
+			if ("1".equals(s.data.getJSONObject("fields").getJSONArray(key).getString(1))) {
+				if (!s.uploads.containsKey("records.example/photos/" + value)) throw new StubServer.Refused("图片未上传");
+				value = "http://records.example/photos/" + value;
+			}
+			user.put(key, value);
+		}
+		return "修改成功";
+	}
 }

@@ -898,8 +898,8 @@ public class MessageEditActivity extends Activity{
 		intent.putExtra("return-data", true);
 		// The file name is the current time in milliseconds, so each crop gets a new path and
 		// differs from the stored FieldValue1. mkdir makes only this one level.
-		tempFile = new File("/sdcard/dyzx/" + Calendar.getInstance().getTimeInMillis() + ".jpg");
-		File temp = new File("/sdcard/dyzx/");
+		tempFile = new File(android.os.Environment.getExternalStorageDirectory() + "/dyzx/" + Calendar.getInstance().getTimeInMillis() + ".jpg");
+		File temp = new File(android.os.Environment.getExternalStorageDirectory() + "/dyzx/");
 		if(!temp.exists()) {
 			temp.mkdir();
 		}
