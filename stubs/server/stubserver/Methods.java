@@ -186,4 +186,102 @@ public class Methods {
 		}
 		return "修改成功";
 	}
+
+	/** guideCheckList(userId, pageNo, pageSize): the checks made on a guide */
+	public static Object guideCheckList(StubServer s, String[] p) throws Exception {
+		return StubServer.page(s.filter("checks", "guideId", p[0]), p[1], p[2]);
+	}
+
+	/** addUserAppeal(deductKeyId, text, userKey, userName) */
+	public static Object addUserAppeal(StubServer s, String[] p) throws Exception {
+		if (s.find("deducts", "KeyId", p[0]) == null) throw new StubServer.Refused("扣分记录不存在");
+		s.data.getJSONArray("appeals").put(new JSONObject().put("deductKeyId", p[0]).put("text", p[1]).put("userKey", p[2]).put("userName", p[3]));
+		return "申诉已提交";
+	}
+
+	/** getMyDeductPage(userId, pageNo, pageSize): deductions an officer made or confirmed */
+	public static Object getMyDeductPage(StubServer s, String[] p) throws Exception {
+		List<JSONObject> items = s.filter("deducts", "ExecutantId", p[0]);
+		items.addAll(s.filter("deducts", "ConfirmExecutantId", p[0]));
+		return StubServer.page(items, p[1], p[2]);
+	}
+
+	/** getUserTodoPage(userId, role, userId, pageNo, pageSize): role 3 deductions to confirm (state "0"), role 4 information changes to approve */
+	public static Object getUserTodoPage(StubServer s, String[] p) throws Exception {
+		List<JSONObject> items = new ArrayList<>();
+		if ("3".equals(p[1])) {
+			for (JSONObject d : s.filter("deducts", "ConfirmExecutantId", p[0])) {
+				if ("0".equals(d.getString("CurrentState"))) items.add(d);
+			}
+		} else {
+			for (JSONObject c : s.filter("changes", "managerId", p[0])) {
+				if ("0".equals(c.getString("state"))) {
+					items.add(new JSONObject(c.toString()).put("ApplicantName", s.find("users", "loginId", c.getString("ApplicantId")).getString("userName")));
+				}
+			}
+		}
+		return StubServer.page(items, p[3], p[4]);
+	}
+
+	/** getDetailDeductApply(applyId) */
+	public static Object getDetailDeductApply(StubServer s, String[] p) throws Exception {
+		JSONObject deduct = s.find("deducts", "KeyId", p[0]);
+		if (deduct == null) throw new StubServer.Refused("记录不存在");
+		return deduct;
+	}
+
+	/** approvalUserDeduct(applyId, "1", opinion): the second officer confirms the deduction */
+	public static Object approvalUserDeduct(StubServer s, String[] p) throws Exception {
+		JSONObject deduct = s.find("deducts", "KeyId", p[0]);
+		if (deduct == null) throw new StubServer.Refused("记录不存在");
+		deduct.put("CurrentState", "1".equals(p[1]) ? "1" : "2").put("Opinion", p[2]);
+		return "处理成功";
+	}
+
+	/** getTodoUserMsg(applyId, recordId, applyRole, currentUserId): the applicant's profile with the change; detail rows carry the new value and the original in FieldValue2 */
+	public static Object getTodoUserMsg(StubServer s, String[] p) throws Exception {
+		JSONObject change = s.find("changes", "KeyId", p[1]);
+		JSONObject user = s.find("users", "loginId", p[0]);
+		if (change == null || user == null) throw new StubServer.Refused("记录不存在");
+		JSONObject content = (JSONObject) getUserMsg(s, new String[] { p[0], p[2], p[3] });
+		JSONObject fields = change.getJSONObject("fields");
+		JSONObject photo = content.getJSONArray("head").getJSONObject(0);
+		photo.put("FieldUpdate", fields.has("photo") ? "1" : "0").put("FieldValue2", fields.optString("photo"));
+		JSONArray detail = content.getJSONArray("detailInfo");
+		for (int i = 0; i < detail.length(); i++) {
+			for (int j = 0; j < detail.getJSONArray(i).length(); j++) {
+				JSONObject field = detail.getJSONArray(i).getJSONObject(j);
+				boolean changed = fields.has(field.getString("FieldName"));
+				field.put("FieldUpdate", changed ? "1" : "0").put("FieldValue2", field.getString("FieldValue1"));
+				if (changed) field.put("FieldValue1", fields.getString(field.getString("FieldName")));
+			}
+		}
+		return content;
+	}
+
+	/** approvalTodoUserMsg(userId, recordId, "1" apply | "2" drop, text) */
+	public static Object approvalTodoUserMsg(StubServer s, String[] p) throws Exception {
+		JSONObject change = s.find("changes", "KeyId", p[1]);
+		if (change == null || !"0".equals(change.getString("state"))) throw new StubServer.Refused("该事项已处理");
+		if ("1".equals(p[2])) {
+			JSONObject user = s.find("users", "loginId", change.getString("ApplicantId")), fields = change.getJSONObject("fields");
+			for (java.util.Iterator<String> keys = fields.keys(); keys.hasNext();) {
+				String key = keys.next();
+				user.put(key, fields.getString(key));
+			}
+		}
+		change.put("state", p[2]).put("opinion", p[3]).put("approver", p[0]);
+		return "审批完成";
+	}
+
+	/** getTipstaffManages(keyWord, pageNo, pageSize): officers whose name holds the keyword */
+	public static Object getTipstaffManages(StubServer s, String[] p) throws Exception {
+		List<JSONObject> items = new ArrayList<>();
+		for (JSONObject user : s.filter("users", "userRole", "3")) {
+			if (user.getString("userName").contains(p[0])) {
+				items.add(new JSONObject().put("PhotoPath", user.getString("photo")).put("UserName", user.getString("userName")).put("UserLogoKey", user.getString("loginId")));
+			}
+		}
+		return StubServer.page(items, p[1], p[2]);
+	}
 }
