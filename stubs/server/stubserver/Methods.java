@@ -284,4 +284,25 @@ public class Methods {
 		}
 		return StubServer.page(items, p[1], p[2]);
 	}
+
+	/** getAttendanceRecordPage(userKey, pageNo, pageSize): {"sysdate", "datas"} newest first */
+	public static Object getAttendanceRecordPage(StubServer s, String[] p) throws Exception {
+		List<JSONObject> items = s.filter("attendances", "userKey", p[0]);
+		java.util.Collections.reverse(items);
+		return new JSONObject().put("sysdate", StubServer.now() + ":00").put("datas", StubServer.page(items, p[1], p[2]));
+	}
+
+	/** addAttendance(userKey, type 1 start | 2 end, placeName, longitude, latitude) */
+	public static Object addAttendance(StubServer s, String[] p) throws Exception {
+		if (s.find("users", "loginId", p[0]) == null) throw new StubServer.Refused("用户不存在");
+		s.data.getJSONArray("attendances").put(new JSONObject().put("userKey", p[0]).put("AttendanceType", p[1]).put("AttendanceAddressName", p[2])
+				.put("longitude", p[3]).put("latitude", p[4]).put("AttendanceTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())));
+		return "签到成功";
+	}
+
+	/** submitTip(userKey, text): feedback */
+	public static Object submitTip(StubServer s, String[] p) throws Exception {
+		s.data.getJSONArray("tips").put(new JSONObject().put("userKey", p[0]).put("text", p[1]).put("time", StubServer.now()));
+		return "感谢您的反馈";
+	}
 }
