@@ -271,6 +271,8 @@ public class Methods {
 			}
 		}
 		change.put("state", p[2]).put("opinion", p[3]).put("approver", p[0]);
+		s.messages.send(change.getString("ApplicantId"), MessageServer.message("您的信息变更申请" + ("1".equals(p[2]) ? "已通过" : "未通过") + "：" + p[3],
+				"http://portal.example/app/" + change.getString("KeyId") + ".html", p[0]));
 		return "审批完成";
 	}
 

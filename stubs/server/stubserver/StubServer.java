@@ -2,7 +2,7 @@
  * Stand-in for the app's web service, which can't be had: a small server on 127.0.0.1:80 that
  * answers the SOAP methods the app calls (WebServiceHelper: int0 user, int1 signature, int2..
  * parameters; reply Base64 of {"result":..,"content":..}) from an in-memory store seeded from
- * stubs/data.json. GET /reset reloads that file. Run: java stubserver.StubServer stubs/data.json
+ * stubs/data.json. GET /reset reloads that file; POST /push?user=<key> sends a message (MessageServer). Run: java stubserver.StubServer stubs/data.json
  */
 package stubserver;
 
@@ -35,6 +35,7 @@ public class StubServer {
 	static final String NAMESPACE = "http://webservice.app.example";
 
 	final String dataFile;
+	final MessageServer messages = new MessageServer(8887);
 	JSONObject data;
 
 	StubServer(String dataFile) throws Exception {
@@ -55,6 +56,7 @@ public class StubServer {
 		http.createContext("/", stub::handle);
 		http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		http.start();
+		stub.messages.start();
 		System.out.println("stub server on 127.0.0.1:80");
 	}
 
@@ -63,6 +65,10 @@ public class StubServer {
 			String path = ex.getRequestURI().getPath();
 			if ("POST".equals(ex.getRequestMethod()) && path.equals("/services/AppService")) {
 				reply(ex, 200, "text/xml;charset=utf-8", soap(ex.getRequestBody().readAllBytes()).getBytes(StandardCharsets.UTF_8));
+			} else if (path.equals("/push")) {
+				// POST /push?user=<userKey> with a MessageEntity's JSON: sends it to that user
+				JSONObject message = new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+				reply(ex, 200, "text/plain", String.valueOf(messages.send(ex.getRequestURI().getQuery().replace("user=", ""), message)).getBytes());
 			} else if (path.equals("/reset")) {
 				reset();
 				reply(ex, 200, "text/plain", "ok".getBytes());
