@@ -307,4 +307,9 @@ public class Methods {
 		s.data.getJSONArray("tips").put(new JSONObject().put("userKey", p[0]).put("text", p[1]).put("time", StubServer.now()));
 		return "感谢您的反馈";
 	}
+
+	/** getAppVersion(): the newest version's code, name, notes and package URL */
+	public static Object getAppVersion(StubServer s, String[] p) throws Exception {
+		return s.data.getJSONObject("version");
+	}
 }
