@@ -83,16 +83,20 @@ public abstract class AppTestBase {
 		return Shadows.shadowOf(current).getNextStartedActivity();
 	}
 
-	protected static boolean clickText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			for (View v = view; v != null; v = (View) v.getParent()) {
-				if (v.hasOnClickListeners()) return v.performClick();
-			}
+	/** The first TextView under root whose text starts with the given text. */
+	protected static TextView findText(View root, String text) {
+		if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(text)) return (TextView) root;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+			if (found != null) return found;
 		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (clickText(((ViewGroup) view).getChildAt(i), text)) return true;
-			}
+		return null;
+	}
+
+	/** Clicks the nearest clickable view holding the text. */
+	protected static boolean clickText(View root, String text) {
+		for (View v = findText(root, text); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v.hasOnClickListeners()) return v.performClick();
 		}
 		return false;
 	}

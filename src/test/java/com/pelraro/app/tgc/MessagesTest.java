@@ -53,12 +53,8 @@ public class MessagesTest extends AppTestBase {
 
 	/** The row of a table whose label starts with this text. */
 	private static View row(View root, String label) {
-		if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(label)) return (View) root.getParent();
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View found = row(((ViewGroup) root).getChildAt(i), label);
-			if (found != null) return found;
-		}
-		return null;
+		TextView text = findText(root, label);
+		return text == null ? null : (View) text.getParent();
 	}
 
 	@Test
@@ -97,24 +93,28 @@ public class MessagesTest extends AppTestBase {
 		assertTrue(!edit.isFinishing());
 	}
 
+	/** The device's media store: every image it is asked about is the given file. */
+	private static void mediaStore(File file, Uri uri) {
+		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+				MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+				cursor.addRow(new Object[] { file.getPath() });
+				return cursor;
+			}
+			public String getType(Uri u) { return "image/jpeg"; }
+			public Uri insert(Uri u, ContentValues v) { return uri; }
+			public int delete(Uri u, String s, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		});
+	}
+
 	@Test
 	public void photoIsPickedCroppedAndUploaded() throws Exception {
 		File picked = File.createTempFile("gallery", ".jpg");
 		Files.write(picked.toPath(), new byte[] { 1, 2, 3 });
 		Uri uri = Uri.parse("content://media/external/images/media/7");
-		// the device's media store answers the gallery's Uri
-		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-			public boolean onCreate() { return true; }
-			public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-				MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-				cursor.addRow(new Object[] { picked.getPath() });
-				return cursor;
-			}
-			public String getType(Uri u) { return "image/jpeg"; }
-			public Uri insert(Uri u, ContentValues v) { return null; }
-			public int delete(Uri u, String s, String[] a) { return 0; }
-			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-		});
+		mediaStore(picked, uri);
 		Shadows.shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> (InputStream) new ByteArrayInputStream(new byte[] { 1, 2, 3 }));
 
 		MessageEditActivity edit = edit(myInformation("guest01"));

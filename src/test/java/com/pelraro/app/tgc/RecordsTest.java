@@ -137,15 +137,6 @@ public class RecordsTest extends AppTestBase {
 		return clips;
 	}
 
-	private static View findText(View root, String text) {
-		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return root;
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View found = findText(((ViewGroup) root).getChildAt(i), text);
-			if (found != null) return found;
-		}
-		return null;
-	}
-
 	@Test
 	public void managerApprovesOneChangeAndRejectsAnother() throws Exception {
 		login("manager01", "123456", HomeActivity.class);
