@@ -19,13 +19,18 @@ public class LoginTest extends AppTestBase {
 
 	@Test
 	public void eachRoleLogsInToHome() throws Exception {
-		String[][] roles = { { "guide01", "17", "张导" }, { "agency01", "20", "阳光旅行社" }, { "officer01", "18", "李执法" },
-				{ "manager01", "19", "赵经理" }, { "guest01", "16", "游客甲" } };
+		String[][] roles = { { "guide01", "17", "张导", "U1001", "ORG1" }, { "agency01", "20", "阳光旅行社", "U2001", "ORG2" },
+				{ "officer01", "18", "李执法", "U3001", "ORG3" }, { "manager01", "19", "赵经理", "U4001", "ORG4" }, { "guest01", "16", "游客甲", "U5001", "" } };
 		for (String[] role : roles) {
 			HomeActivity home = login(role[0], "123456", HomeActivity.class);
 			assertEquals(Integer.parseInt(role[1]), CurrentUser.getCurrentUser().getUserRole());
 			assertEquals(role[2], ((TextView) home.findViewById(R.id.userName)).getText().toString());
+			assertEquals(role[3], CurrentUser.getCurrentUser().getUserKey());
+			assertEquals(role[4], CurrentUser.getCurrentUser().getUserOrgId());
+			assertEquals(role[0], CurrentUser.getCurrentUser().getUserAccount());
 		}
+		login("agency01", "123456", HomeActivity.class);
+		assertEquals("L-2001", CurrentUser.getCurrentUser().getUniqueValue());
 	}
 
 	@Test

@@ -64,26 +64,15 @@ public class CommonUtil {
 		return checkPhoneNumber(str) || (str != null && str.matches("^(0\\d{2,3}-?)?\\d{7,8}$"));
 	}
 
-	//按字段名从JSON取值填充对象
+	//按字段名从JSON取值填充对象的字符串字段
 	public static Object getObjectFromJson(JSONObject json, Object obj) {
-		for (Class<?> c = obj.getClass(); c != Object.class; c = c.getSuperclass()) {
-			for (Field field : c.getDeclaredFields()) {
-				if (!json.has(field.getName()) || java.lang.reflect.Modifier.isStatic(field.getModifiers())) continue;
-				try {
-					field.setAccessible(true);
-					Object value = json.get(field.getName());
-					if (field.getType() == String.class) {
-						field.set(obj, JSONObject.NULL.equals(value) ? null : value.toString());
-					} else if (field.getType() == boolean.class) {
-						field.setBoolean(obj, json.getBoolean(field.getName()));
-					} else if (field.getType() == int.class) {
-						field.setInt(obj, json.getInt(field.getName()));
-					} else if (field.getType() == long.class) {
-						field.setLong(obj, json.getLong(field.getName()));
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+		for (Field field : obj.getClass().getDeclaredFields()) {
+			if (field.getType() != String.class || !json.has(field.getName())) continue;
+			try {
+				field.setAccessible(true);
+				field.set(obj, json.isNull(field.getName()) ? null : json.getString(field.getName()));
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		return obj;
