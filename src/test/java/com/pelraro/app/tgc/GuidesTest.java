@@ -3,6 +3,7 @@ package com.pelraro.app.tgc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import com.pelraro.app.tgc.activity.GuideMsgActivity;
 import com.pelraro.app.tgc.activity.HomeActivity;
 import com.pelraro.app.tgc.activity.ImageActivity;
 import com.pelraro.app.tgc.activity.MainActivity;
+import com.pelraro.app.tgc.activity.MainTabActivity;
 import com.pelraro.app.tgc.activity.ScanResultActivity;
 import com.pelraro.app.tgc.activity.SearchGuideResultActivity;
 import com.pelraro.app.tgc.activity.SubmitEvaluateActivity;
@@ -71,6 +73,16 @@ public class GuidesTest extends AppTestBase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.searchRl).performClick();
 		assertEquals("请输入导游姓名或导游证号", lastToast());
+	}
+
+	@Test
+	public void scanTabSearchesByKeyword() throws Exception {
+		Activity scanTab = tabContent(Robolectric.buildActivity(MainTabActivity.class, new Intent().putExtra("currentSelectedTab", 0)).setup().get());
+		scanTab.findViewById(R.id.searchButton).performClick();
+		assertEquals("请输入导游姓名或导游证号", lastToast());
+		type(scanTab, R.id.searchText, "张导");
+		scanTab.findViewById(R.id.searchButton).performClick();
+		assertEquals("张导", next(scanTab, SearchGuideResultActivity.class).getIntent().getStringExtra("keyWord"));
 	}
 
 	@Test

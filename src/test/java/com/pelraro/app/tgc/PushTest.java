@@ -8,6 +8,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -72,6 +74,8 @@ public class PushTest extends AppTestBase {
 		assertEquals(1, notifications().size());
 		Notification notification = notifications().get(0);
 		assertEquals("请于明日9点到局里开会", notification.tickerText.toString());
+		View shown = notification.contentView.apply(app, null);
+		assertEquals("请于明日9点到局里开会", ((TextView) shown.findViewById(R.id.text)).getText().toString());
 		Intent open = Shadows.shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(WebActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("http://portal.example/app/msg01.html", open.getStringExtra("linkStr"));

@@ -15,8 +15,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.pelraro.app.tgc.R;
+import com.pelraro.app.tgc.util.CommonUtil;
 import com.pelraro.app.tgc.util.qrcode.zxing.activity.CaptureActivity;
 
 public class SearchTabFragmentActivity extends FragmentActivity {
@@ -62,6 +64,16 @@ public class SearchTabFragmentActivity extends FragmentActivity {
 			 searchButton.setOnClickListener(new View.OnClickListener() {  
 				@Override
 				public void onClick(View v) {
+					String keyWord = searchText.getEditableText().toString();
+					//搜索关键字为空
+					if(CommonUtil.objectIsNull(keyWord)){
+						Toast.makeText(mContext, searchText.getHint(), Toast.LENGTH_SHORT).show();
+					}
+					else{
+						Intent intent = new Intent(mContext, SearchGuideResultActivity.class);
+						intent.putExtra("keyWord", keyWord);
+						startActivity(intent);
+					}
 				}
 			});
 			 searchText = (EditText)currentRootView.findViewById(R.id.searchText);
