@@ -12,7 +12,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowToast;
 
 import com.pelraro.app.tgc.activity.ConfirmMsgActivity;
 import com.pelraro.app.tgc.activity.GuestRegisterActivity;
@@ -32,14 +31,6 @@ public class AccountsTest extends AppTestBase {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.buttonRegister).performClick();
 		return next(login, RegisterActivity.class);
-	}
-
-	/** Clicks and waits for the toast that the server's reply gives. */
-	private static String clickAndWaitToast(android.app.Activity activity, int id) throws Exception {
-		int shown = ShadowToast.shownToastCount();
-		activity.findViewById(id).performClick();
-		waitFor(() -> ShadowToast.shownToastCount() > shown);
-		return lastToast();
 	}
 
 	private GuestRegisterActivity fillGuest(String account) {

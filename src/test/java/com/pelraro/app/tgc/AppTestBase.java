@@ -57,6 +57,14 @@ public abstract class AppTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Clicks and waits for the toast that the server's reply gives. */
+	protected static String clickAndWaitToast(Activity activity, int id) throws Exception {
+		int shown = ShadowToast.shownToastCount();
+		activity.findViewById(id).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > shown);
+		return lastToast();
+	}
+
 	protected static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}

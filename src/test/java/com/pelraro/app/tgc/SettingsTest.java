@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.shadows.ShadowToast;
 
 import com.pelraro.app.tgc.activity.AttendanceActivity;
 import com.pelraro.app.tgc.activity.AttendanceLocationActivity;
@@ -91,10 +90,7 @@ public class SettingsTest extends AppTestBase {
 		feedback.findViewById(R.id.buttonOk).performClick();
 		assertEquals("请输入反馈意见", lastToast());
 		type(feedback, R.id.feedText, "希望增加导游排班查询");
-		int shown = ShadowToast.shownToastCount();
-		feedback.findViewById(R.id.buttonOk).performClick();
-		waitFor(() -> ShadowToast.shownToastCount() > shown);
-		assertEquals("感谢您的反馈", lastToast());
+		assertEquals("感谢您的反馈", clickAndWaitToast(feedback, R.id.buttonOk));
 		assertTrue(feedback.isFinishing());
 	}
 
