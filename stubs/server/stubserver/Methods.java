@@ -238,7 +238,7 @@ public class Methods {
 		return "处理成功";
 	}
 
-	/** getTodoUserMsg(applyId, recordId, applyRole, currentUserId): the applicant's profile with the change; detail rows carry the new value and the original in FieldValue2 */
+	/** getTodoUserMsg(applyId, recordId, applyRole, currentUserId): the applicant's profile with the change; FieldValue1 holds the current value and FieldValue2 the new one */
 	public static Object getTodoUserMsg(StubServer s, String[] p) throws Exception {
 		JSONObject change = s.find("changes", "KeyId", p[1]);
 		JSONObject user = s.find("users", "loginId", p[0]);
@@ -252,8 +252,7 @@ public class Methods {
 			for (int j = 0; j < detail.getJSONArray(i).length(); j++) {
 				JSONObject field = detail.getJSONArray(i).getJSONObject(j);
 				boolean changed = fields.has(field.getString("FieldName"));
-				field.put("FieldUpdate", changed ? "1" : "0").put("FieldValue2", field.getString("FieldValue1"));
-				if (changed) field.put("FieldValue1", fields.getString(field.getString("FieldName")));
+				field.put("FieldUpdate", changed ? "1" : "0").put("FieldValue2", fields.optString(field.getString("FieldName")));
 			}
 		}
 		return content;

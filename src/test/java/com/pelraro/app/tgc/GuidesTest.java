@@ -37,7 +37,7 @@ import com.pelraro.app.tgc.view.ImageShowViewPager;
 public class GuidesTest extends AppTestBase {
 
 	@Test
-	public void searchPageOpenEvaluateAndSeeIt() throws Exception {
+	public void searchPageOpenEvaluateAndSeeIt() throws Throwable {
 		HomeActivity home = login("agency01", "123456", HomeActivity.class);
 		type(home, R.id.searchKey, "导");
 		home.findViewById(R.id.searchRl).performClick();
@@ -45,6 +45,11 @@ public class GuidesTest extends AppTestBase {
 		ViewGroup rootLL = (ViewGroup) result.findViewById(R.id.rootLL);
 		waitFor(() -> rootLL.getChildCount() == 1);
 		assertEquals(10, ((ViewGroup) rootLL.getChildAt(0)).getChildCount());
+		// a pull that fails leaves the next pull on the same page
+		offline(() -> {
+			NavigationTest.pullUpAtBottom((PullToRefreshScrollView) result.findViewById(R.id.pullView));
+			waitFor(() -> "请检查网络连接".equals(lastToast()));
+		});
 		NavigationTest.pullUpAtBottom((PullToRefreshScrollView) result.findViewById(R.id.pullView));
 		waitFor(() -> rootLL.getChildCount() == 2);
 		assertEquals(2, ((ViewGroup) rootLL.getChildAt(1)).getChildCount());

@@ -110,7 +110,7 @@ public class MessagesTest extends AppTestBase {
 	}
 
 	@Test
-	public void photoIsPickedCroppedAndUploaded() throws Exception {
+	public void photoIsPickedCroppedAndUploaded() throws Throwable {
 		File picked = File.createTempFile("gallery", ".jpg");
 		Files.write(picked.toPath(), new byte[] { 1, 2, 3 });
 		Uri uri = Uri.parse("content://media/external/images/media/7");
@@ -131,6 +131,12 @@ public class MessagesTest extends AppTestBase {
 		byte[] cropped = "cropped-photo".getBytes();
 		Files.write(new File(output.getPath()).toPath(), cropped);
 		Bitmap bitmap = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
+		// the upload that the crop starts fails; the button comes back and the crop is tried again
+		offline(() -> {
+			Shadows.shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", bitmap));
+			waitFor(() -> "请检查网络连接".equals(lastToast()));
+		});
+		assertTrue(edit.findViewById(R.id.buttonOk).isEnabled());
 		Shadows.shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", bitmap));
 		waitFor(() -> edit.findViewById(R.id.buttonOk).isEnabled());
 
@@ -163,5 +169,13 @@ public class MessagesTest extends AppTestBase {
 		WebActivity page = Robolectric.buildActivity(WebActivity.class, web).setup().get();
 		assertEquals("消息详情", text(page, R.id.webName));
 		assertEquals("http://portal.example/app/msg14.html", Shadows.shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+		// links on the page: its own site stays in the view, another site opens in the browser
+		android.webkit.WebView view = (android.webkit.WebView) page.findViewById(R.id.webView);
+		assertTrue(Shadows.shadowOf(view).getJavascriptInterface("jsObj") == null);
+		Shadows.shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://portal.example/app/msg13.html");
+		assertEquals("http://portal.example/app/msg13.html", Shadows.shadowOf(view).getLastLoadedUrl());
+		Shadows.shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://www.baidu.com/");
+		assertEquals("http://portal.example/app/msg13.html", Shadows.shadowOf(view).getLastLoadedUrl());
+		assertEquals(Uri.parse("http://www.baidu.com/"), Shadows.shadowOf(page).getNextStartedActivity().getData());
 	}
 }

@@ -76,6 +76,9 @@ public class PushTest extends AppTestBase {
 		assertEquals("请于明日9点到局里开会", notification.tickerText.toString());
 		View shown = notification.contentView.apply(app, null);
 		assertEquals("请于明日9点到局里开会", ((TextView) shown.findViewById(R.id.text)).getText().toString());
+		// a later message with its own link leaves the first one's link as it was
+		push("U1001", "会议改到10点", "http://portal.example/app/msg02.html", "0");
+		waitFor(() -> notifications().size() == 2);
 		Intent open = Shadows.shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(WebActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("http://portal.example/app/msg01.html", open.getStringExtra("linkStr"));

@@ -100,7 +100,8 @@ public class RecordsTest extends AppTestBase {
 		TipstaffTodoActivity todo = mineItem("待办事项", TipstaffTodoActivity.class, 1);
 		assertEquals("王导", text(todo.findViewById(R.id.rootLL), R.id.teamUser));
 		todo.findViewById(R.id.buttonOperate).performClick();
-		TipstaffHandleActivity handle = next(todo, TipstaffHandleActivity.class);
+		ActivityController<TipstaffHandleActivity> opened = Robolectric.buildActivity(TipstaffHandleActivity.class, Shadows.shadowOf(todo).getNextStartedActivity()).setup();
+		TipstaffHandleActivity handle = opened.get();
 		// of the two clips the server has one: it is shown, the other is reported missing
 		waitFor(() -> visibleClips(handle.findViewById(R.id.rootLL)) == 1 && "资源不存在或已被删除".equals(lastToast()));
 		clickText(handle.findViewById(R.id.rootLL), "扣分原因：擅自变更行程");
@@ -108,17 +109,24 @@ public class RecordsTest extends AppTestBase {
 		type(handle, R.id.tipContent, "情况属实");
 		handle.findViewById(R.id.buttonOk).performClick();
 		waitFor(() -> handle.isFinishing());
+		// leaving the screen lets go of its clip player
+		android.media.MediaPlayer player = org.robolectric.util.ReflectionHelpers.getField(handle, "mMediaPlayer");
+		opened.destroy();
+		assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, Shadows.shadowOf(player).getState());
 		mineItem("待办事项", TipstaffTodoActivity.class, 0);
 	}
 
-	/** Approves (1) or rejects (2) a manager's to-do about a person's information change. */
-	private void decide(ManagerTodoActivity todo, String applicant, int radio) throws Exception {
+	/** Approves (1) or rejects (2) a manager's to-do about a person's information change of mobile number. */
+	private void decide(ManagerTodoActivity todo, String applicant, String oldMobile, String newMobile, int radio) throws Exception {
 		ViewGroup rootLL = (ViewGroup) todo.findViewById(R.id.rootLL);
 		for (int i = 0; i < rootLL.getChildCount(); i++) {
 			if (findText(rootLL.getChildAt(i), applicant) != null) rootLL.getChildAt(i).findViewById(R.id.buttonOperate).performClick();
 		}
 		MessagePersonHandleActivity person = next(todo, MessagePersonHandleActivity.class);
 		waitFor(() -> ((ViewGroup) person.findViewById(R.id.rootLL)).getChildCount() > 0);
+		View mobile = (View) findText(person.findViewById(R.id.rootLL), "手机号码:").getParent();
+		assertEquals("手机号码:" + newMobile, text(mobile, R.id.itemText));
+		assertEquals("原手机号码:" + oldMobile, text(mobile, R.id.itemTextClone));
 		person.findViewById(R.id.buttonOk).performClick();
 		MessageSubmitHandleActivity submit = next(person, MessageSubmitHandleActivity.class);
 		((RadioButton) submit.findViewById(radio)).setChecked(true);
@@ -140,8 +148,8 @@ public class RecordsTest extends AppTestBase {
 	@Test
 	public void managerApprovesOneChangeAndRejectsAnother() throws Exception {
 		login("manager01", "123456", HomeActivity.class);
-		decide(mineItem("待办事项", ManagerTodoActivity.class, 2), "张导", R.id.radioButton1);
-		decide(mineItem("待办事项", ManagerTodoActivity.class, 1), "王导", R.id.radioButton2);
+		decide(mineItem("待办事项", ManagerTodoActivity.class, 2), "张导", "13900000001", "13911112222", R.id.radioButton1);
+		decide(mineItem("待办事项", ManagerTodoActivity.class, 1), "王导", "13900000002", "13933334444", R.id.radioButton2);
 		mineItem("待办事项", ManagerTodoActivity.class, 0);
 		String zhang = new com.pelraro.app.tgc.common.WebServiceHelper("getUserMsg", new String[] { "U1001", "1", "" }).loadMessage();
 		assertTrue(zhang.contains("13911112222"));

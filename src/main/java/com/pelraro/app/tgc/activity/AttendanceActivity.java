@@ -136,6 +136,7 @@ public class AttendanceActivity extends Activity {
    	   	   			}	
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(mContext, "签到失败", Toast.LENGTH_LONG).show();
 				} 
  			}
 			break;
@@ -164,6 +165,7 @@ public class AttendanceActivity extends Activity {
    		    	   			 	  attendanceNum = 0;
    		    	   			 	  rootLL.removeAllViews();                               //去除所有View
    		    	   			 	}
+   		    	   			 	if(attendanceArr.length()==0 && pageNo>1) pageNo--;
    		    	   			 	if(attendanceArr.length()!=0){
   		    	   			 	  showTable(attendanceArr);
    		    	   			 	}
@@ -189,15 +191,18 @@ public class AttendanceActivity extends Activity {
    	    	                      	  defaultType = "0";
    	    	                      }
    		    	   			}else{
+   		    	   				if(pageNo>1) pageNo--;
    		    	   				Toast.makeText(mContext, jsonObj.getString("content"), Toast.LENGTH_SHORT).show();
    		    	   			 	System.out.println(jsonObj.getString("content"));  
    		    	   			}
    		    	   			break;
    		    	   		 default:
+   		    	   		 	 if(pageNo>1) pageNo--;
    		    	   		 	 Toast.makeText(mContext, "请检查网络连接", Toast.LENGTH_SHORT).show();
     	   		 		 	 System.out.println("调用app接口失败"); 
    		    	   	}
    	   		 	} catch (Exception e) {
+   	   		 		if(pageNo>1) pageNo--;
    	   		 		e.printStackTrace();
    	    	   		Toast.makeText(mContext, "请检查网络连接", Toast.LENGTH_SHORT).show();
    	   			 	System.out.println("调用app接口失败"); 

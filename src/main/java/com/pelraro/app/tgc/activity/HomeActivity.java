@@ -220,5 +220,11 @@ public class HomeActivity extends Activity{
 		super.onResume();
 		
 	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 	
 }

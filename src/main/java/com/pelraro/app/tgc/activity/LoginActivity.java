@@ -319,4 +319,10 @@ public class LoginActivity extends Activity {
         return result;
 
     }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
 }

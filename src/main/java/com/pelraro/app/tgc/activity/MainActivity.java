@@ -250,4 +250,10 @@ public class MainActivity extends Activity {
         }
         return result;
     }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
 }

@@ -103,8 +103,8 @@ public class ManagerTodoActivity extends Activity {
 					todoThread.start();
 				}
 				else if (currentRefreshMode == PullToRefreshBase.Mode.PULL_FROM_END) {// 往上滑时加载更多数据
-					// pageNo is raised before the request and is not rolled back on failure, so an
-					// empty or failed page still advances the counter.
+					// pageNo is raised before the request; the handler lowers it again when the
+					// page fails or comes back empty.
 					pageNo += 1;
 					CommonHandlerThread todoThread = new CommonHandlerThread(todoHandler, "getUserTodoPage", userId, userRole, userId, "" + pageNo, "" + pageSize);
 					todoThread.start();
@@ -144,22 +144,26 @@ public class ManagerTodoActivity extends Activity {
 							if (pageNo == 1) {
 								rootLL.removeAllViews();
 							}
+							if (baseArr.length() == 0 && pageNo > 1) pageNo--;
 							int len = baseArr.length();
 							for (int i = 0; i < len; i++) {
 								JSONObject tmpJson = (JSONObject) baseArr.getJSONObject(i);
 								rootLL.addView(loadTodoItem(tmpJson), layoutParams1);
 							}
 						} else {
+							if (pageNo > 1) pageNo--;
 							Toast.makeText(mContext, jsonObj.getString("content"), Toast.LENGTH_SHORT).show();
 							System.out.println(jsonObj.getString("content"));
 						}
 						break;
 					default:
+						if (pageNo > 1) pageNo--;
 						Toast.makeText(mContext, "请检查网络连接", Toast.LENGTH_SHORT).show();
 						System.out.println("调用app接口失败");
 						break;
 					}
 				} catch (Exception e) {
+					if (pageNo > 1) pageNo--;
 					e.printStackTrace();
 					Toast.makeText(mContext, "请检查网络连接", Toast.LENGTH_SHORT).show();
 					System.out.println("调用app接口失败");
@@ -172,8 +176,7 @@ public class ManagerTodoActivity extends Activity {
 	 * 加载待办事宜列表条目
 	 */
 	private View loadTodoItem(final JSONObject jsonObj) {
-		// If a field read below fails, the partly filled row is still returned and added to the
-		// list.
+		// The applicant's name and time are shown blank when missing, so the button still works.
 		View view = mInflater.inflate(R.layout.tipstaff_todo_item, null);
 		try {
 			System.out.println(jsonObj.toString());
@@ -182,16 +185,16 @@ public class ManagerTodoActivity extends Activity {
 			TextView mainContent = (TextView) view.findViewById(R.id.mainContent);// 主要信息
 			Button buttonOperate = (Button) view.findViewById(R.id.buttonOperate);// 按钮
 			mainContent.setText("个人信息更新");
-			teamUser.setText(jsonObj.getString("ApplicantName"));
-			operateTime.setText(jsonObj.getString("ApplyTime"));
+			teamUser.setText(jsonObj.optString("ApplicantName"));
+			operateTime.setText(jsonObj.optString("ApplyTime"));
 			buttonOperate.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					String applyId = null;
 					String applyRole = null;
 					String recordId = null;
-					// A missing field leaves its variable null; only applyId is checked, so
-					// recordId or applyRole may still reach the next screen as null.
+					// A missing field leaves its variable null, and the next screen opens only
+					// when all three are there.
 					try {
 						applyId = jsonObj.getString("ApplicantId");
 						recordId = jsonObj.getString("KeyId");
@@ -199,7 +202,7 @@ public class ManagerTodoActivity extends Activity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if (CommonUtil.objectIsNotNull(applyId)) {
+					if (CommonUtil.objectIsNotNull(applyId) && CommonUtil.objectIsNotNull(recordId) && CommonUtil.objectIsNotNull(applyRole)) {
 						Intent intent = new Intent(mContext,MessagePersonHandleActivity.class);
 						intent.putExtra("applyId", CommonUtil.stringTrim(applyId));
 						intent.putExtra("recordId", CommonUtil.stringTrim(recordId));

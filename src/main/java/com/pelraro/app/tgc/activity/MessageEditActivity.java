@@ -46,6 +46,7 @@ import com.pelraro.app.tgc.util.GestureUtils;
 import com.pelraro.app.tgc.util.SharePreferenceUtil;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -373,6 +374,10 @@ public class MessageEditActivity extends Activity{
 					}
 				}
 				
+				// The button was greyed out when the crop result arrived; any reply re-enables it,
+				// so a failed upload can be submitted again.
+				submitButton.setEnabled(true);
+				submitButton.setBackgroundColor(0xFFFA7800);
 				try {
 					switch (msg.what) {
 					case 1:
@@ -386,11 +391,8 @@ public class MessageEditActivity extends Activity{
 								Toast.makeText(mContext, jsonObj.getString("content"), Toast.LENGTH_SHORT).show();
 								MessageEditActivity.this.finish();
 							}
-							// The button was greyed out when the crop result arrived; it is
-							// re-enabled after a successful reply, with the touch listener
-							// swapping the pressed and normal colours.
-							submitButton.setEnabled(true);
-							submitButton.setBackgroundColor(0xFFFA7800);
+							// After a successful reply the touch listener swaps the pressed and
+							// normal colours.
 							submitButton.setOnTouchListener(new View.OnTouchListener() {
         						
         						public boolean onTouch(View v, MotionEvent event) {
@@ -744,6 +746,8 @@ public class MessageEditActivity extends Activity{
 												builder.show();
 								} catch (Exception e) {
 										e.printStackTrace();
+										// travelNo is null until the permit list has loaded
+										Toast.makeText(mContext, "获取许可证号失败", Toast.LENGTH_SHORT).show();
 									}
 								break;
 							}
@@ -833,7 +837,9 @@ public class MessageEditActivity extends Activity{
 				if (cursor != null) {
 					ContentResolver cr = mContext.getContentResolver();
 					cursor.moveToFirst();
-					Bitmap bm = BitmapFactory.decodeStream(cr.openInputStream(uri));
+					InputStream in = cr.openInputStream(uri);
+					Bitmap bm = BitmapFactory.decodeStream(in);
+					in.close();
 						// globalImageView is cleared whenever the chooser opens and set only when
 						// the gallery item is chosen, so a crop starts only for a pick made from
 						// this dialog.
@@ -860,13 +866,14 @@ public class MessageEditActivity extends Activity{
 			} 
 			/* 抓异常Exception */
 			catch (Exception e) {
+				Toast.makeText(mContext, "文件不存在", Toast.LENGTH_SHORT).show();
 				return;
 			}
 		}
 		// 处理结果
 		if (requestCode == 2 && data != null) {
 			submitButton.setEnabled(false);
-			submitButton.setBackgroundColor(0x0FF77777);
+			submitButton.setBackgroundColor(0xFF777777);
 			getImageToView(data);
 			return;
 		}
@@ -889,9 +896,9 @@ public class MessageEditActivity extends Activity{
 		/** 开启裁剪：打开的Intent所显示的View可裁剪 */
 		intent.putExtra("crop", "true");
 		/** 裁剪区的比例与输出大小 */
-		intent.putExtra("aspectX", 1);
-		// A 1 to 1.5 ratio matches the 240 by 320 output size.
-		intent.putExtra("aspectY", 1.5);
+		// The crop screen reads whole numbers: 2 to 3 is the 1 to 1.5 ratio.
+		intent.putExtra("aspectX", 2);
+		intent.putExtra("aspectY", 3);
 		intent.putExtra("outputX", 240);
 		intent.putExtra("outputY", 320);
 

@@ -578,6 +578,7 @@ public class MessageMineActivity extends Activity {
 		eneditFieldArr = new JSONArray();
 		// The reply arrives on mHandler, which must already exist; onCreate builds it through
 		// loadHandler before the first onResume.
+		mDialog.show();
 		new CommonHandlerThread(mHandler, "getUserMsg", userId, requestRole, currentUserId).start();
 	}
 

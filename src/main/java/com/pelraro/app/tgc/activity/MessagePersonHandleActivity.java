@@ -280,14 +280,15 @@ public class MessagePersonHandleActivity extends Activity{
 				.findViewById(R.id.itemTextClone);    	
 		itemText.setTextColor(Color.BLACK);		
 		try {
-			// A changed field shows the new value in the page-top colour and the old value,
-			// FieldValue2, beneath it prefixed with "原".
+			// As in the photo block, FieldValue1 is the current value; a changed field shows the
+			// new value, FieldValue2, in the page-top colour and the old one beneath it prefixed with "原".
 			itemText.setText(msg.getString("FieldLable")+":"+msg.getString("FieldValue1"));
 			
 			//是否是修改项目
 			if("1".equals(msg.getString("FieldUpdate"))){
 				itemTextClone.setVisibility(View.VISIBLE);
-				itemTextClone.setText("原"+msg.getString("FieldLable")+":"+msg.getString("FieldValue2"));
+				itemTextClone.setText("原"+msg.getString("FieldLable")+":"+msg.getString("FieldValue1"));
+				itemText.setText(msg.getString("FieldLable")+":"+msg.getString("FieldValue2"));
 				itemText.setTextColor(getResources().getColor(R.color.color_page_top));
 			}	
 		} catch (Resources.NotFoundException e) {

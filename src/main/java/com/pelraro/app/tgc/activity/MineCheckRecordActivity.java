@@ -101,8 +101,8 @@ public class MineCheckRecordActivity extends Activity{
 				
 				//上拉加载下一页
 				else if (currentRefreshMode == PullToRefreshBase.Mode.PULL_FROM_END){
-					// pageNo grows before the request and is not rolled back if the request fails
-					// or returns nothing, so the next pull asks for the page after it.
+					// pageNo grows before the request and is rolled back if the request fails
+					// or returns nothing, so the next pull asks for the same page again.
 					pageNo++;
 					new CommonHandlerThread(myCheckItemHandler,"guideCheckList",userId,""+pageNo,""+pageSize).start();//列表数据列表
 				}
@@ -132,6 +132,7 @@ public class MineCheckRecordActivity extends Activity{
 							if(pageNo==1){
 								rootLL.removeAllViews();
 							}
+							if (baseArr.length() == 0 && pageNo > 1) pageNo--;
 
 							int len=baseArr.length();
 
@@ -146,17 +147,20 @@ public class MineCheckRecordActivity extends Activity{
 							}
 							
 						} else {
+							if (pageNo > 1) pageNo--;
 							Toast.makeText(mContext, jsonObj.getString("content"),Toast.LENGTH_SHORT).show();
 						}
 						break;
 
 					default:
+						if (pageNo > 1) pageNo--;
 						Toast.makeText(mContext, "请检查网络连接",Toast.LENGTH_SHORT).show();
 						System.out.println("调用app接口失败");
 						break;
 					}
 
 				} catch (Exception e) {
+					if (pageNo > 1) pageNo--;
 					e.printStackTrace();
 					Toast.makeText(mContext, "请检查网络连接",Toast.LENGTH_SHORT).show();
 					System.out.println("调用app接口失败");

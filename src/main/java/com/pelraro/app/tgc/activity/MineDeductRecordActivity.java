@@ -89,9 +89,9 @@ public class MineDeductRecordActivity extends Activity{
 					CommonHandlerThread thread = new CommonHandlerThread(deductScoresItemHandler, "getUserDeductsPage", userId, "" + pageNo, "" + pageSize);
 					thread.start();
 				} else if (currentRefreshMode == PullToRefreshBase.Mode.PULL_FROM_END) {
-					// pageNo is raised before the reply arrives and is never lowered when the
-					// request fails or returns an empty page, so each further pull asks for the
-					// page after that.
+					// pageNo is raised before the reply arrives and lowered again when the
+					// request fails or returns an empty page, so a further pull asks for the
+					// same page.
 					pageNo++;
 					CommonHandlerThread thread = new CommonHandlerThread(deductScoresItemHandler, "getUserDeductsPage", userId, "" + pageNo, "" + pageSize);
 					thread.start();
@@ -124,6 +124,7 @@ public class MineDeductRecordActivity extends Activity{
 							if (pageNo == 1) {
 								rootLL.removeAllViews();
 							}
+							if (baseArr.length() == 0 && pageNo > 1) pageNo--;
 							int len = baseArr.length();
 							for (int i = 0; i < len; i++) {
 								JSONObject tmpJson = baseArr.getJSONObject(i);
@@ -137,15 +138,18 @@ public class MineDeductRecordActivity extends Activity{
 								System.out.println("---进来了！~0804");
 							}						
 						}else{
+							if (pageNo > 1) pageNo--;
 							Toast.makeText(mContext, jsonObj.getString("content"), Toast.LENGTH_SHORT).show();
 							System.out.println(jsonObj.getString("content"));
 						}
 						break;
 					default: // failure
+						if (pageNo > 1) pageNo--;
 						Toast.makeText(mContext, "请检查网络连接", Toast.LENGTH_SHORT).show();
 						System.out.println("调用app接口失败");
 					}
 				} catch (Exception e) {
+					if (pageNo > 1) pageNo--;
 					e.printStackTrace();
 					Toast.makeText(mContext, "请检查网络连接", Toast.LENGTH_SHORT).show();
 					System.out.println("调用app接口失败");

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import com.pelraro.app.tgc.activity.chat.ChatMessage;
@@ -40,7 +41,7 @@ public class MyApplication extends Application {
 		MyWebSocketClient.setApplication(MyApplication.this);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.pelraro.app.tgc.message");
-		registerReceiver(MsgReceiver, intentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(MsgReceiver, intentFilter);
 	}
 
 	public PhoneHelper getPhoneHelper() {

@@ -127,12 +127,14 @@ public class MyEvaluateActivity extends Activity{
 							if(pageNo == 1){
 								rootLL.removeAllViews();
 							}
+							if (baseArr.length() == 0 && pageNo > 1) pageNo--;
 							int len = baseArr.length();
 							for (int i = 0; i < len; i++) {
 								JSONObject tmpJson = baseArr.getJSONObject(i);
 								rootLL.addView(loadEvaluateItem(tmpJson), layoutParams);
 							}
 						}else{
+							if (pageNo > 1) pageNo--;
 							Toast.makeText(mContext, jsonObj.getString("content"), Toast.LENGTH_SHORT).show();
 							
 							System.out.println(jsonObj.getString("content"));
@@ -140,11 +142,13 @@ public class MyEvaluateActivity extends Activity{
 						break;
 
 					default:
+						if (pageNo > 1) pageNo--;
 						Toast.makeText(mContext, "请检查网络连接", Toast.LENGTH_SHORT).show();
 						System.out.println("调用app接口失败");
 						break;
 					}
 				} catch (Exception e) {
+					if (pageNo > 1) pageNo--;
 					e.printStackTrace();
 					Toast.makeText(mContext, "请检查网络连接", Toast.LENGTH_SHORT).show();
 					System.out.println("调用app接口失败");

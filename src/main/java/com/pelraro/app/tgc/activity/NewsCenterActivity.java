@@ -110,23 +110,27 @@ public class NewsCenterActivity extends Activity {
 							if(pageNo == 1){
 								rootLL.removeAllViews();
 							}
+							if (baseArr.length() == 0 && pageNo > 1) pageNo--;
 							// An empty page adds nothing, so pulling past the last page leaves the
-							// list unchanged and pageNo still advanced.
+							// list unchanged and pageNo where it was.
 							if(baseArr.length() != 0){
 								showTable(baseArr);
 							}
 						}else{
+							if (pageNo > 1) pageNo--;
 							Toast.makeText(mContext, jsonObj.getString("content"), Toast.LENGTH_SHORT).show();
 							System.out.println(jsonObj.getString("content"));
 						}
 						break;
 
 					default:
+						if (pageNo > 1) pageNo--;
 						Toast.makeText(mContext, "请检查网络连接", Toast.LENGTH_SHORT).show();
 						System.out.println("调用app接口失败");
 						break;
 					}
 				} catch (Exception e) {
+					if (pageNo > 1) pageNo--;
 					e.printStackTrace();
 					Toast.makeText(mContext, "请检查网络连接", Toast.LENGTH_SHORT).show();
 					System.out.println("调用app接口失败");

@@ -125,21 +125,25 @@ public class SearchGuideResultActivity extends Activity {
 							if(pageNo  == 1){
 								rootLL.removeAllViews();
 							}
+							if (guidesArr.length() == 0 && pageNo > 1) pageNo--;
 							if(guidesArr.length() != 0){
 								showTable(guidesArr);
 							}
 						}else{
+							if (pageNo > 1) pageNo--;
 							Toast.makeText(mContext, jsonObj.getString("content"), Toast.LENGTH_SHORT).show();
 							System.out.println(jsonObj.getString("content"));
 						}
 						break;
 					default:
+						if (pageNo > 1) pageNo--;
 						Toast.makeText(mContext, "请检查网络连接", Toast.LENGTH_SHORT).show();
 						System.out.println("调用app接口失败");
 						break;
 					}
 				} catch (Exception e) 
 				{
+					if (pageNo > 1) pageNo--;
 					e.printStackTrace();
 					Toast.makeText(mContext, "请检查网络连接", Toast.LENGTH_SHORT).show();
 					System.out.println("调用app接口失败");

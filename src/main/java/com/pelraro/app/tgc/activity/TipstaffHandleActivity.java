@@ -309,6 +309,7 @@ public class TipstaffHandleActivity extends Activity{
 		                                    }catch(Exception exception)
 		                                    {
 		                                        exception.printStackTrace();
+		                                        Toast.makeText(mContext,"播放失败",Toast.LENGTH_SHORT).show();
 		                                    }
 										}
 									});
@@ -390,4 +391,10 @@ public class TipstaffHandleActivity extends Activity{
         }
         return super.onKeyDown(keyCode, event); 
     }
+
+	@Override
+	protected void onDestroy() {
+		mMediaPlayer.release();
+		super.onDestroy();
+	}
 }

@@ -146,12 +146,14 @@ public class TipstaffRecordActivity extends Activity {
 							if (pageNo == 1) {
 								rootLL.removeAllViews(); // 移除所有子
 							}
+							if (baseArr.length() == 0 && pageNo > 1) pageNo--;
 							int len = baseArr.length();
 							for (int i = 0; i < len; i++) {
 								JSONObject tmpJson = baseArr.getJSONObject(i);
 								rootLL.addView(loadItem(tmpJson), layoutParams);
 							}
 						} else {
+							if (pageNo > 1) pageNo--;
 							Toast.makeText(mContext,
 									jsonObj.getString("content"),
 									Toast.LENGTH_SHORT).show();
@@ -159,12 +161,14 @@ public class TipstaffRecordActivity extends Activity {
 						}
 						break;
 					default:
+						if (pageNo > 1) pageNo--;
 						Toast.makeText(mContext, "请检查网络连接",
 								Toast.LENGTH_SHORT).show();
 						System.out.println("调用app接口失败");
 						break;
 					}
 				} catch (Exception e) {
+					if (pageNo > 1) pageNo--;
 					e.printStackTrace();
 					Toast.makeText(mContext, "请检查网络连接",
 							Toast.LENGTH_SHORT).show();

@@ -184,6 +184,7 @@ public class TipstaffSearchActivity extends Activity {
 							if (pageNo == 1) {
 								rootLL.removeAllViews(); // 移除所有子
 							}
+							if (guidesArr.length() == 0 && pageNo > 1) pageNo--;
 							// 显示布局
 							if (guidesArr.length() != 0) {
 								// Each page is added as its own table, so the rounded-corner
@@ -191,6 +192,7 @@ public class TipstaffSearchActivity extends Activity {
 								showTable(guidesArr);
 							}
 						} else {
+							if (pageNo > 1) pageNo--;
 							Toast.makeText(mContext,
 									jsonObj.getString("content"),
 									Toast.LENGTH_SHORT).show();
@@ -198,12 +200,14 @@ public class TipstaffSearchActivity extends Activity {
 						}
 						break;
 					default:
+						if (pageNo > 1) pageNo--;
 						Toast.makeText(mContext, "请检查网络连接",
 								Toast.LENGTH_SHORT).show();
 						System.out.println("调用app接口失败");
 						break;
 					}
 				} catch (Exception e) {
+					if (pageNo > 1) pageNo--;
 					e.printStackTrace();
 					Toast.makeText(mContext, "请检查网络连接",
 							Toast.LENGTH_SHORT).show();

@@ -135,6 +135,7 @@ public class TipstaffTodoActivity extends Activity {
 							if (pageNo == 1) {
 								rootLL.removeAllViews();
 							}
+							if (baseArr.length() == 0 && pageNo > 1) pageNo--;
 							int len = baseArr.length();
 							for (int i = 0; i < len; i++) {
 								JSONObject tmpJson = baseArr.getJSONObject(i);
@@ -144,6 +145,7 @@ public class TipstaffTodoActivity extends Activity {
 							}
 
 						} else {
+							if (pageNo > 1) pageNo--;
 							Toast.makeText(mContext,
 									jsonObj.getString("content"),
 									Toast.LENGTH_SHORT).show();
@@ -151,12 +153,14 @@ public class TipstaffTodoActivity extends Activity {
 						}
 						break;
 					default:
+						if (pageNo > 1) pageNo--;
 						Toast.makeText(mContext, "请检查网络连接",
 								Toast.LENGTH_SHORT).show();
 						System.out.println("调用app接口失败");
 						break;
 					}
 				} catch (Exception e) {
+					if (pageNo > 1) pageNo--;
 					e.printStackTrace();
 					Toast.makeText(mContext, "请检查网络连接",
 							Toast.LENGTH_SHORT).show();
@@ -186,8 +190,8 @@ public class TipstaffTodoActivity extends Activity {
 
 			// ------------------加载视图内容begin--------------------------
 			mainContent.setText("扣分通知");
-			teamUser.setText(jsonObj.getString("UserName"));
-			operateTime.setText(jsonObj.getString("DeductTime"));
+			teamUser.setText(jsonObj.optString("UserName"));
+			operateTime.setText(jsonObj.optString("DeductTime"));
 
 			buttonOperate.setOnClickListener(new View.OnClickListener() {
 				@Override

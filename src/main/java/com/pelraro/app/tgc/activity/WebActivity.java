@@ -5,11 +5,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -109,7 +111,8 @@ public class WebActivity extends Activity {
 		webProgress.setLayoutParams(webProgressLP);
 
 		webName.setText(nameStr);
-		webView.addJavascriptInterface(getHtmlObject(), "jsObj");
+		// Only the deduction notice, opened with its keyId, calls back into the app.
+		if (getIntent().hasExtra("keyId")) webView.addJavascriptInterface(getHtmlObject(), "jsObj");
 		if (linkStr.startsWith("http://") || linkStr.startsWith("https://")) {
 			webView.loadUrl(linkStr);
 		}
@@ -151,6 +154,7 @@ public class WebActivity extends Activity {
 	private Object getHtmlObject() {
 		Object insertObj = new Object() {
 			@SuppressWarnings("unused")
+			@JavascriptInterface
 			public void HtmlcallJava() {
 				Intent intent = new Intent(mContext, AppealActivity.class);
 				intent.putExtra("deductKeyId", getIntent().getExtras()
@@ -175,11 +179,23 @@ public class WebActivity extends Activity {
 		return false;
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	private class MyWebViewClient extends WebViewClient {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url); // 支持多级页面
+			// 支持多级页面 on the link's own host; other sites open in the browser, away from jsObj
+			String host = Uri.parse(linkStr).getHost();
+			if (host != null && host.equals(Uri.parse(url).getHost())) {
+				view.loadUrl(url);
+			} else {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			}
 			return true;
 		}
 

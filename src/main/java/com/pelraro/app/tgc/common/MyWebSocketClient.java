@@ -1,6 +1,7 @@
 package com.pelraro.app.tgc.common;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.pelraro.app.tgc.activity.MyApplication;
 import com.pelraro.app.tgc.activity.chat.ChatMessage;
@@ -51,7 +52,7 @@ public class MyWebSocketClient extends WebSocketClient {
 	public void onMessage(String message) {
 		Intent intent = new Intent("com.pelraro.app.tgc.message");
 		intent.putExtra("message", new ChatMessage(message));
-		if (application != null) application.sendBroadcast(intent);
+		if (application != null) LocalBroadcastManager.getInstance(application).sendBroadcast(intent);
 	}
 
 	@Override

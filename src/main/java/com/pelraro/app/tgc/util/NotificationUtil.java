@@ -80,7 +80,7 @@ public class NotificationUtil {
 	    	Intent intent = new Intent(mContext, WebActivity.class);//新建Intent，准备启动WebActivity
 		    intent.putExtra("nameStr", "消息详情");
 		    intent.putExtra("linkStr", msgOther);
-		    PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT );//新建PendingIntent，通过该对象启动intent指定的activity
+		    PendingIntent contentIntent = PendingIntent.getActivity(mContext, uniqueSequence, intent,PendingIntent.FLAG_UPDATE_CURRENT );//新建PendingIntent，通过该对象启动intent指定的activity
 		    mNotification.contentIntent = contentIntent;
 	    }
 	    
