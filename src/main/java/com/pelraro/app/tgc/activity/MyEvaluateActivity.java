@@ -127,8 +127,8 @@ public class MyEvaluateActivity extends Activity{
 							if(pageNo == 1){
 								rootLL.removeAllViews();
 							}
-							if (baseArr.length() == 0 && pageNo > 1) pageNo--;
 							int len = baseArr.length();
+							if (len == 0 && pageNo > 1) pageNo--;
 							for (int i = 0; i < len; i++) {
 								JSONObject tmpJson = baseArr.getJSONObject(i);
 								rootLL.addView(loadEvaluateItem(tmpJson), layoutParams);

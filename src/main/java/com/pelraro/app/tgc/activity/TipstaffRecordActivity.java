@@ -146,8 +146,8 @@ public class TipstaffRecordActivity extends Activity {
 							if (pageNo == 1) {
 								rootLL.removeAllViews(); // 移除所有子
 							}
-							if (baseArr.length() == 0 && pageNo > 1) pageNo--;
 							int len = baseArr.length();
+							if (len == 0 && pageNo > 1) pageNo--;
 							for (int i = 0; i < len; i++) {
 								JSONObject tmpJson = baseArr.getJSONObject(i);
 								rootLL.addView(loadItem(tmpJson), layoutParams);
