@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.util.UUID;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
@@ -71,8 +72,16 @@ public class PushServiceTest extends AppTestBase {
 		conn.login(xmpp().getString("XMPP_USERNAME", ""), xmpp().getString("XMPP_PASSWORD", ""));
 		AccountManager manager = AccountManager.getInstance(conn);
 		manager.sensitiveOperationOverInsecureConnection(true);
-		manager.deleteAccount();
+		deleteAccount(manager);
 		conn.instantShutdown();
+	}
+
+	/** The server closes the stream as it deletes the account, which may come in before its reply. */
+	private static void deleteAccount(AccountManager manager) throws Exception {
+		try {
+			manager.deleteAccount();
+		} catch (SmackException.NotConnectedException closedByDeletion) {
+		}
 	}
 
 	@Test
@@ -92,7 +101,7 @@ public class PushServiceTest extends AppTestBase {
 		Notification notification = Shadows.shadowOf(notifications).getAllNotifications().get(0);
 		assertEquals("明天上午检查导游证", notification.tickerText.toString());
 		assertEquals(R.drawable.notification, notification.icon);
-		manager.deleteAccount();
+		deleteAccount(manager);
 		sender.instantShutdown();
 	}
 
