@@ -132,9 +132,9 @@ public class MineCheckRecordActivity extends Activity{
 							if(pageNo==1){
 								rootLL.removeAllViews();
 							}
-							if (baseArr.length() == 0 && pageNo > 1) pageNo--;
 
 							int len=baseArr.length();
+							if (len == 0 && pageNo > 1) pageNo--;
 
 							for(int i=0;i<len;i++){
 								JSONObject tmpJson=baseArr.getJSONObject(i);
