@@ -176,13 +176,12 @@ public class AttendanceActivity extends Activity {
    		    	   			 	if(attendanceNum%2==0){
    	    	   	       			  buttonOK.setText("开始");
    	    	    	       			  LayoutParams params = doRL.getLayoutParams();
-   	    	    	       			  // -2 is WRAP_CONTENT, showing the bar again.
-   	    	    	       			  params.height=-2;
+   	    	    	       			  params.height=LayoutParams.WRAP_CONTENT;
    	    	    	       			  defaultType = "1";
    	    	                      }else if(attendanceNum%2==1){
    	    	                    	  buttonOK.setText("结束");
    	    	                    	  LayoutParams params = doRL.getLayoutParams();
-   	    	                    	  params.height=-2;
+   	    	                    	  params.height=LayoutParams.WRAP_CONTENT;
    	    	                    	  defaultType = "2";
    	    	                      }else{
    	    	                      	  buttonOK.setText("打卡");

@@ -79,8 +79,8 @@ public class ManagerTodoActivity extends Activity {
 			}
 		});
 		mInflater = LayoutInflater.from(this);
-		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height; each row gets a 15px top gap.
-		layoutParams1 = new LinearLayout.LayoutParams(-1, -2);
+		// Each row gets a 15px top gap.
+		layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams1.topMargin = 15;
 
 		// With no logged-in user the requests still go out, with an empty user id.

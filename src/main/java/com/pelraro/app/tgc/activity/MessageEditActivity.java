@@ -167,7 +167,7 @@ public class MessageEditActivity extends Activity{
 			public void onClick(View arg0) {
 				// isSubmit is set to true and never changed here, so this branch is not taken.
 				if (!isSubmit){
-					Toast.makeText(mContext, "请稍等", 0).show();
+					Toast.makeText(mContext, "请稍等", Toast.LENGTH_SHORT).show();
 				}else {
 					// clickCount is never raised, so this guard only stops a submit when no field
 					// list was given.
@@ -827,8 +827,8 @@ public class MessageEditActivity extends Activity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK; request 1 is the gallery pick started in showMyDialog.
-		if (requestCode == 1 && resultCode == -1) {
+		// Request 1 is the gallery pick started in showMyDialog.
+		if (requestCode == 1 && resultCode == RESULT_OK) {
 			Uri uri = data.getData();
 			System.out.println(uri);
 			try {

@@ -92,7 +92,7 @@ public class MessageMineActivity extends Activity {
 				@Override
 				public void onClick(View arg0) {
 					if (eneditFieldArr.length() == 0) {
-						Toast.makeText(mContext, "当前信息不可编辑", 0).show();
+						Toast.makeText(mContext, "当前信息不可编辑", Toast.LENGTH_SHORT).show();
 					} else {
 						Intent intent = new Intent(mContext, MessageEditActivity.class);
 						intent.putExtra("requestRole", requestRole);
@@ -110,7 +110,7 @@ public class MessageMineActivity extends Activity {
 				@Override
 				public void onClick(View arg0) {
 					if (eneditFieldArr.length() == 0) {
-						Toast.makeText(mContext, "当前信息不可编辑", 0).show();
+						Toast.makeText(mContext, "当前信息不可编辑", Toast.LENGTH_SHORT).show();
 					} else {
 						Intent intent = new Intent(mContext, MessageEditActivity.class);
 						intent.putExtra("requestRole", requestRole);
@@ -128,7 +128,7 @@ public class MessageMineActivity extends Activity {
 				@Override
 				public void onClick(View arg0) {
 					if (eneditFieldArr.length() == 0) {
-						Toast.makeText(mContext, "当前信息不可编辑", 0).show();
+						Toast.makeText(mContext, "当前信息不可编辑", Toast.LENGTH_SHORT).show();
 					} else {
 						Intent intent = new Intent(mContext, MessageEditActivity.class);
 						intent.putExtra("requestRole", requestRole);
@@ -151,7 +151,7 @@ public class MessageMineActivity extends Activity {
 				@Override
 				public void onClick(View arg0) {
 					if (eneditFieldArr.length() == 0) {
-						Toast.makeText(mContext, "当前信息不可编辑", 0).show();
+						Toast.makeText(mContext, "当前信息不可编辑", Toast.LENGTH_SHORT).show();
 					} else {
 						Intent intent = new Intent(mContext, MessageEditActivity.class);
 						intent.putExtra("requestRole", requestRole);
@@ -214,18 +214,18 @@ public class MessageMineActivity extends Activity {
 								showTable(view, baseArr.getJSONArray(i), i);
 							}
 						} else {
-							Toast.makeText(mContext, jsonObj.getString("content"), 0).show();
+							Toast.makeText(mContext, jsonObj.getString("content"), Toast.LENGTH_SHORT).show();
 							System.out.println(jsonObj.getString("content"));
 						}
 						break;
 					default:
-						Toast.makeText(mContext, "请检查网络连接", 0).show();
+						Toast.makeText(mContext, "请检查网络连接", Toast.LENGTH_SHORT).show();
 						System.out.println("调用app接口失败");
 						break;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(mContext, "请检查网络连接", 0).show();
+					Toast.makeText(mContext, "请检查网络连接", Toast.LENGTH_SHORT).show();
 					System.out.println("调用app接口失败");
 				}
 			}
@@ -488,7 +488,7 @@ public class MessageMineActivity extends Activity {
 							savePic2Media(tempBM);
 						} catch (JSONException e) {
 							e.printStackTrace();
-							Toast.makeText(mContext, "生成二维码失败", 0).show();
+							Toast.makeText(mContext, "生成二维码失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -545,10 +545,10 @@ public class MessageMineActivity extends Activity {
 							Uri uri = Uri.fromFile(new File(picPath));
 							intent.setData(uri);
 							sendBroadcast(intent);
-							Toast.makeText(mContext, "保存成功", 0).show();
+							Toast.makeText(mContext, "保存成功", Toast.LENGTH_SHORT).show();
 						} catch (Exception e) {
 							e.printStackTrace();
-							Toast.makeText(mContext, "保存失败", 0).show();
+							Toast.makeText(mContext, "保存失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}).setNegativeButton("否", new DialogInterface.OnClickListener() {

@@ -257,8 +257,8 @@ public class TipstaffRecordActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is KEYCODE_BACK. The super call still runs afterwards.
-		if (keyCode == 4) {
+		// The super call still runs afterwards.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
 

@@ -368,8 +368,8 @@ public class TipstaffSearchActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// KEYCODE_BACK; closes the screen without setting a result.
-		if (keyCode == 4) {
+		// Closes the screen without setting a result.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
 
