@@ -55,7 +55,7 @@ public class LoginActivity extends Activity {
     private TextView textGetPass;
     private MyApplication application;
     private SharePreferenceUtil sharePreferenceUtil;
-    private Timer timer = new java.util.Timer();
+    private Timer timer = new Timer();
     private boolean isExit = false;
     private Button buttonRegister;
 

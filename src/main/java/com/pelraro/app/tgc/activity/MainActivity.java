@@ -37,7 +37,7 @@ public class MainActivity extends Activity {
     private RelativeLayout loginRL;
     private EditText searchKey;
     private SharePreferenceUtil sharePreferenceUtil;
-    private Timer timer = new java.util.Timer();
+    private Timer timer = new Timer();
     private boolean isExit = false;
     private RelativeLayout rootRL;
     private LinearLayout contentLL;

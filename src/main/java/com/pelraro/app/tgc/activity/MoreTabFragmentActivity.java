@@ -70,14 +70,14 @@ public class MoreTabFragmentActivity extends FragmentActivity {
 			application = (MyApplication) mContext.getApplicationContext();
 			sharePreferenceUtil = MyApplication.getSharePreferenceUtil();
 			backHome = (ImageView) currentRootView.findViewById(R.id.backHome);
-			backHome.setOnClickListener(new android.view.View.OnClickListener() {
+			backHome.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					startActivity(new Intent(mContext, HomeActivity.class));
 				}
 			});
 			buttonExit = (Button) currentRootView.findViewById(R.id.buttonExit);
-			buttonExit.setOnClickListener(new android.view.View.OnClickListener() {
+			buttonExit.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// 清理登录信息
@@ -204,7 +204,7 @@ public class MoreTabFragmentActivity extends FragmentActivity {
 				itemImage.setVisibility(View.GONE);
 			}
 
-			view.setOnClickListener(new android.view.View.OnClickListener() {
+			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent();

@@ -82,11 +82,11 @@ public class SearchTabFragmentActivity extends FragmentActivity {
 			 searchText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 		            public void onFocusChange(View v, boolean hasFocus) {
 		            if (hasFocus) {
-		            	RelativeLayout.LayoutParams tempLP  = (android.widget.RelativeLayout.LayoutParams) searchButton.getLayoutParams() ;
+		            	RelativeLayout.LayoutParams tempLP  = (RelativeLayout.LayoutParams) searchButton.getLayoutParams() ;
 					    tempLP.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
 					    searchButton.setLayoutParams(tempLP);
 		            } else {
-		            	RelativeLayout.LayoutParams tempLP  = (android.widget.RelativeLayout.LayoutParams) searchButton.getLayoutParams() ;
+		            	RelativeLayout.LayoutParams tempLP  = (RelativeLayout.LayoutParams) searchButton.getLayoutParams() ;
 					    tempLP.width = 0;
 					    searchButton.setLayoutParams(tempLP);
 		            }

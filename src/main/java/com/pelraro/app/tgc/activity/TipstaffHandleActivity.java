@@ -242,12 +242,10 @@ public class TipstaffHandleActivity extends Activity{
 				JSONObject zjObj = new JSONObject(msg.value);
 				JSONArray pics = zjObj.getJSONArray("pics");
 				JSONArray mics = zjObj.getJSONArray("mics");
-				// Both names refer to the same LayoutParams object of operationImg1, so setting
-				// width to -2 (WRAP_CONTENT) on one also changes the params used for the pictures
-				// and for operationImg1 itself.
-				LinearLayout.LayoutParams zfLayoutParams = (android.widget.LinearLayout.LayoutParams) operationImg1.getLayoutParams();
-				LinearLayout.LayoutParams zfLayoutParams1 = (android.widget.LinearLayout.LayoutParams) operationImg1.getLayoutParams();
-				zfLayoutParams1.width = -2;
+				// The pictures share the LayoutParams object of operationImg1, so its width
+				// becomes WRAP_CONTENT too.
+				LinearLayout.LayoutParams zfLayoutParams = (LinearLayout.LayoutParams) operationImg1.getLayoutParams();
+				zfLayoutParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
 				if(pics.length()>0){
 					for(int i=0,len=pics.length();i<len;i++){
 						// Each picture is inserted at index 1 of picLL, so later pictures appear
@@ -320,7 +318,7 @@ public class TipstaffHandleActivity extends Activity{
 						}).startDownload();
 						// Audio rows are also inserted at index 1, so they come before all the
 						// pictures, and the last clip in "mics" is shown first.
-						picLL.addView(tempView,1,zfLayoutParams1);
+						picLL.addView(tempView,1,zfLayoutParams);
 					}
 				}
 				operationImg1.setVisibility(View.GONE);

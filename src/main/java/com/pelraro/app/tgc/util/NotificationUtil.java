@@ -24,7 +24,7 @@ public class NotificationUtil {
 		
 		String processName = "com.pelraro.app.tgc";
 		
-	    ActivityManager activityManager = (ActivityManager) mContext.getSystemService(android.content.Context.ACTIVITY_SERVICE); 
+	    ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE); 
 	    KeyguardManager keyguardManager = (KeyguardManager) mContext.getSystemService(Context.KEYGUARD_SERVICE);
 	          
 	    if (activityManager==null) return false;      
