@@ -41,15 +41,15 @@ public class ScanResultActivity extends Activity {
 			if (scanResult.indexOf("?") != -1) {
 				// Parameters after the first '?' are split on '&' and '='; a pair without exactly
 				// one '=' is dropped, and a repeated name keeps its last value.
-				String tmpSTr = scanResult.substring(scanResult.indexOf("?") + 1);
-				String[] paramsArr = tmpSTr.split("&");
+				String queryStr = scanResult.substring(scanResult.indexOf("?") + 1);
+				String[] paramsArr = queryStr.split("&");
 				HashMap<String, String> paramMap = new HashMap<String, String>(
 						paramsArr.length);
 
-				for (String tmpEant : paramsArr) {
-					String[] tmpTemp = tmpEant.split("=");
-					if(tmpTemp.length == 2) // 防止传入的参数有问题
-						paramMap.put(tmpTemp[0], tmpTemp[1]);
+				for (String paramStr : paramsArr) {
+					String[] keyValue = paramStr.split("=");
+					if(keyValue.length == 2) // 防止传入的参数有问题
+						paramMap.put(keyValue[0], keyValue[1]);
 				}
 				
 				// 启动导游信息页面
