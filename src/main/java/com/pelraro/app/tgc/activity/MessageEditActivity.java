@@ -73,7 +73,7 @@ public class MessageEditActivity extends Activity{
 	private Handler mHandler;
 	private Handler fileHandler;
 	
-    private int currentUserRole = 0x00000010;
+    private int currentUserRole = 16;
     /** 请求的角色, 根据请求的角色走不同的流程,默认是普通用户信息显示 **/
     private String requestRole = "5";
     private String userId;
@@ -192,7 +192,6 @@ public class MessageEditActivity extends Activity{
 									if (!tempView.getContentDescription().toString().equals(tempObj.getString("FieldValue1"))){
 										//图片path的集合
 										imageStrList.add(tempView.getContentDescription().toString());
-										String list = tempView.getContentDescription().toString();
 										
 										// The image field is sent as the account name plus ".jpg",
 										// not the local path; this throws if no user is logged in.

@@ -271,7 +271,6 @@ public class TipstaffHandleActivity extends Activity{
 				if(mics.length()>0){
 					for(int i=0,len=mics.length();i<len;i++){
 						final View tempView = mInflater.inflate(R.layout.tipstaff_voice, null);
-						TextView view1= (TextView)tempView.findViewById(R.id.voiceImageText);
 						TextView voiceTimeText= (TextView)tempView.findViewById(R.id.voiceTimeText);
 						voiceTimeText.setText("");
 						// shown only once the audio file has been downloaded
