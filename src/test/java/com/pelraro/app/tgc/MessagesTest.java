@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -168,9 +169,9 @@ public class MessagesTest extends AppTestBase {
 		assertEquals("http://portal.example/app/msg14.html", web.getStringExtra("linkStr"));
 		WebActivity page = Robolectric.buildActivity(WebActivity.class, web).setup().get();
 		assertEquals("消息详情", text(page, R.id.webName));
-		assertEquals("http://portal.example/app/msg14.html", Shadows.shadowOf((android.webkit.WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+		WebView view = (WebView) page.findViewById(R.id.webView);
+		assertEquals("http://portal.example/app/msg14.html", Shadows.shadowOf(view).getLastLoadedUrl());
 		// links on the page: its own site stays in the view, another site opens in the browser
-		android.webkit.WebView view = (android.webkit.WebView) page.findViewById(R.id.webView);
 		assertTrue(Shadows.shadowOf(view).getJavascriptInterface("jsObj") == null);
 		Shadows.shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://portal.example/app/msg13.html");
 		assertEquals("http://portal.example/app/msg13.html", Shadows.shadowOf(view).getLastLoadedUrl());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,7 +17,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.pelraro.app.tgc.activity.AppealActivity;
 import com.pelraro.app.tgc.activity.EvaluateRecordActivity;
@@ -110,9 +113,9 @@ public class RecordsTest extends AppTestBase {
 		handle.findViewById(R.id.buttonOk).performClick();
 		waitFor(() -> handle.isFinishing());
 		// leaving the screen lets go of its clip player
-		android.media.MediaPlayer player = org.robolectric.util.ReflectionHelpers.getField(handle, "mMediaPlayer");
+		MediaPlayer player = ReflectionHelpers.getField(handle, "mMediaPlayer");
 		opened.destroy();
-		assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, Shadows.shadowOf(player).getState());
+		assertEquals(ShadowMediaPlayer.State.END, Shadows.shadowOf(player).getState());
 		mineItem("待办事项", TipstaffTodoActivity.class, 0);
 	}
 
